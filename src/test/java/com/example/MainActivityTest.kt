@@ -118,7 +118,7 @@ class MainActivityTest {
         pageFinished("$SITE_URL/home")
         val downloads = shadowOf(rule.activity.getSystemService(DownloadManager::class.java))
         val dialog = rule.onNodeWithTag("image_action_dialog")
-        fun longPress(type: Int, url: String?) {
+        fun longPress(type: Int, url: String) {
             val view = webViews().single()
             shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(type, url))
             // The renderer that turns a touch into a long click is stood in for: call the listener.
@@ -146,7 +146,7 @@ class MainActivityTest {
 
         longPress(HitTestResult.IMAGE_TYPE, "$SITE_URL/img/cat.webp")
         rule.onNodeWithText("CANCEL").performClick()
-        longPress(HitTestResult.UNKNOWN_TYPE, null)
+        longPress(HitTestResult.SRC_ANCHOR_TYPE, "$SITE_URL/about")
         dialog.assertDoesNotExist()
         assertEquals(1, downloads.requestCount)
         assertNull(shadowOf(rule.activity).nextStartedActivity)

@@ -27,11 +27,11 @@ fun WebViewScreen(onPageReady: () -> Unit, onLogout: () -> Unit, modifier: Modif
     val context = LocalContext.current
     var imageUrl by remember { mutableStateOf<String?>(null) }
 
-    AndroidView(modifier = modifier, factory = { viewContext ->
-        siteWebView(viewContext, SessionManager.SITE_URL) { url ->
+    AndroidView(modifier = modifier, factory = {
+        siteWebView(context, SessionManager.SITE_URL) { url ->
             onPageReady()
             if (url.startsWith(SessionManager.LOGIN_URL)) {
-                SessionManager.clearSession(viewContext)
+                SessionManager.clearSession(context)
                 onLogout()
             }
         }.apply {
