@@ -2,7 +2,6 @@ package com.example.ui
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.webkit.CookieManager
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.compose.runtime.Composable
@@ -34,9 +33,8 @@ fun LoginScreen(onLoginSuccess: () -> Unit, onPageReady: () -> Unit, modifier: M
         siteWebView(context, SessionManager.LOGIN_URL) { url ->
             onPageReady()
             if (url.startsWith(SessionManager.SITE_URL) && !url.startsWith(SessionManager.LOGIN_URL) &&
-                CookieManager.getInstance().getCookie(SessionManager.SITE_URL) != null
-            ) {
                 SessionManager.saveSession(context)
+            ) {
                 onLoginSuccess()
             }
         }

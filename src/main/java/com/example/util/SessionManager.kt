@@ -14,9 +14,11 @@ object SessionManager {
     private const val PREFS = "session"
     private const val KEY_COOKIES = "cookies"
 
-    fun saveSession(context: Context) {
-        val cookies = CookieManager.getInstance().getCookie(SITE_URL) ?: return
+    /** Saves the site's cookies; false when the site has set none. */
+    fun saveSession(context: Context): Boolean {
+        val cookies = CookieManager.getInstance().getCookie(SITE_URL) ?: return false
         prefs(context).edit().putString(KEY_COOKIES, cookies).apply()
+        return true
     }
 
     fun restoreSession(context: Context) {
